@@ -1,0 +1,331 @@
+package com.valrelor.android;
+
+/**
+ * Wrapper class for all resource identifiers.
+ */
+public final class R {
+    public static final class attr {
+    }
+    public static final class color {
+        public static final int menu_background_color = 0x7f050002;
+        public static final int menu_button_color = 0x7f050000;
+        public static final int menu_label_color = 0x7f050001;
+    }
+    public static final class drawable {
+        public static final int altar = 0x7f020000;
+        public static final int altar_arrow = 0x7f020001;
+        public static final int app_background = 0x7f020002;
+        public static final int app_banner = 0x7f020003;
+        public static final int app_icon = 0x7f020004;
+        public static final int arrow_down = 0x7f020005;
+        public static final int arrow_up = 0x7f020006;
+        public static final int button_digg = 0x7f020007;
+        public static final int button_digg_normal = 0x7f020008;
+        public static final int button_digg_selected = 0x7f020009;
+        public static final int button_fill = 0x7f02000a;
+        public static final int button_fill_normal = 0x7f02000b;
+        public static final int button_fill_selected = 0x7f02000c;
+        public static final int button_move = 0x7f02000d;
+        public static final int button_move_normal = 0x7f02000e;
+        public static final int button_move_selected = 0x7f02000f;
+        public static final int cross_x = 0x7f020010;
+        public static final int cross_y = 0x7f020011;
+        public static final int game_hud = 0x7f020012;
+        public static final int icon_information = 0x7f020013;
+        public static final int icon_noble_master = 0x7f020014;
+        public static final int icon_settings = 0x7f020015;
+        public static final int level_005 = 0x7f020016;
+        public static final int level_014 = 0x7f020017;
+        public static final int level_035 = 0x7f020018;
+        public static final int level_036 = 0x7f020019;
+        public static final int level_037 = 0x7f02001a;
+        public static final int level_038 = 0x7f02001b;
+        public static final int level_039 = 0x7f02001c;
+        public static final int level_040 = 0x7f02001d;
+        public static final int level_101 = 0x7f02001e;
+        public static final int level_103 = 0x7f02001f;
+        public static final int level_tutorial = 0x7f020020;
+        public static final int main_panel = 0x7f020021;
+        public static final int miner_image_death0b = 0x7f020022;
+        public static final int miner_image_death0l = 0x7f020023;
+        public static final int miner_image_death0r = 0x7f020024;
+        public static final int miner_image_death0t = 0x7f020025;
+        public static final int miner_image_death1b = 0x7f020026;
+        public static final int miner_image_death1l = 0x7f020027;
+        public static final int miner_image_death1r = 0x7f020028;
+        public static final int miner_image_death1t = 0x7f020029;
+        public static final int miner_image_death2b = 0x7f02002a;
+        public static final int miner_image_death2l = 0x7f02002b;
+        public static final int miner_image_death2r = 0x7f02002c;
+        public static final int miner_image_death2t = 0x7f02002d;
+        public static final int miner_image_death3b = 0x7f02002e;
+        public static final int miner_image_death3l = 0x7f02002f;
+        public static final int miner_image_death3r = 0x7f020030;
+        public static final int miner_image_death3t = 0x7f020031;
+        public static final int miner_image_death4b = 0x7f020032;
+        public static final int miner_image_death4l = 0x7f020033;
+        public static final int miner_image_death4r = 0x7f020034;
+        public static final int miner_image_death4t = 0x7f020035;
+        public static final int miner_image_l0db = 0x7f020036;
+        public static final int miner_image_l0dl = 0x7f020037;
+        public static final int miner_image_l0dr = 0x7f020038;
+        public static final int miner_image_l0dt = 0x7f020039;
+        public static final int miner_image_l0gb = 0x7f02003a;
+        public static final int miner_image_l0gl = 0x7f02003b;
+        public static final int miner_image_l0gr = 0x7f02003c;
+        public static final int miner_image_l0gt = 0x7f02003d;
+        public static final int miner_image_l0nb = 0x7f02003e;
+        public static final int miner_image_l0nl = 0x7f02003f;
+        public static final int miner_image_l0nr = 0x7f020040;
+        public static final int miner_image_l0nt = 0x7f020041;
+        public static final int miner_image_l0rb = 0x7f020042;
+        public static final int miner_image_l0rl = 0x7f020043;
+        public static final int miner_image_l0rr = 0x7f020044;
+        public static final int miner_image_l0rt = 0x7f020045;
+        public static final int miner_image_l1db = 0x7f020046;
+        public static final int miner_image_l1dl = 0x7f020047;
+        public static final int miner_image_l1dr = 0x7f020048;
+        public static final int miner_image_l1dt = 0x7f020049;
+        public static final int miner_image_l1gb = 0x7f02004a;
+        public static final int miner_image_l1gl = 0x7f02004b;
+        public static final int miner_image_l1gr = 0x7f02004c;
+        public static final int miner_image_l1gt = 0x7f02004d;
+        public static final int miner_image_l1nb = 0x7f02004e;
+        public static final int miner_image_l1nl = 0x7f02004f;
+        public static final int miner_image_l1nr = 0x7f020050;
+        public static final int miner_image_l1nt = 0x7f020051;
+        public static final int miner_image_l1rb = 0x7f020052;
+        public static final int miner_image_l1rl = 0x7f020053;
+        public static final int miner_image_l1rr = 0x7f020054;
+        public static final int miner_image_l1rt = 0x7f020055;
+        public static final int miner_image_l2db = 0x7f020056;
+        public static final int miner_image_l2dl = 0x7f020057;
+        public static final int miner_image_l2dr = 0x7f020058;
+        public static final int miner_image_l2dt = 0x7f020059;
+        public static final int miner_image_l2gb = 0x7f02005a;
+        public static final int miner_image_l2gl = 0x7f02005b;
+        public static final int miner_image_l2gr = 0x7f02005c;
+        public static final int miner_image_l2gt = 0x7f02005d;
+        public static final int miner_image_l2nb = 0x7f02005e;
+        public static final int miner_image_l2nl = 0x7f02005f;
+        public static final int miner_image_l2nr = 0x7f020060;
+        public static final int miner_image_l2nt = 0x7f020061;
+        public static final int miner_image_l2rb = 0x7f020062;
+        public static final int miner_image_l2rl = 0x7f020063;
+        public static final int miner_image_l2rr = 0x7f020064;
+        public static final int miner_image_l2rt = 0x7f020065;
+        public static final int miner_image_l3db = 0x7f020066;
+        public static final int miner_image_l3dl = 0x7f020067;
+        public static final int miner_image_l3dr = 0x7f020068;
+        public static final int miner_image_l3dt = 0x7f020069;
+        public static final int miner_image_l3gb = 0x7f02006a;
+        public static final int miner_image_l3gl = 0x7f02006b;
+        public static final int miner_image_l3gr = 0x7f02006c;
+        public static final int miner_image_l3gt = 0x7f02006d;
+        public static final int miner_image_l3nb = 0x7f02006e;
+        public static final int miner_image_l3nl = 0x7f02006f;
+        public static final int miner_image_l3nr = 0x7f020070;
+        public static final int miner_image_l3nt = 0x7f020071;
+        public static final int miner_image_l3rb = 0x7f020072;
+        public static final int miner_image_l3rl = 0x7f020073;
+        public static final int miner_image_l3rr = 0x7f020074;
+        public static final int miner_image_l3rt = 0x7f020075;
+        public static final int miner_image_l4db = 0x7f020076;
+        public static final int miner_image_l4dl = 0x7f020077;
+        public static final int miner_image_l4dr = 0x7f020078;
+        public static final int miner_image_l4dt = 0x7f020079;
+        public static final int miner_image_l4gb = 0x7f02007a;
+        public static final int miner_image_l4gl = 0x7f02007b;
+        public static final int miner_image_l4gr = 0x7f02007c;
+        public static final int miner_image_l4gt = 0x7f02007d;
+        public static final int miner_image_l4nb = 0x7f02007e;
+        public static final int miner_image_l4nl = 0x7f02007f;
+        public static final int miner_image_l4nr = 0x7f020080;
+        public static final int miner_image_l4nt = 0x7f020081;
+        public static final int miner_image_l4rb = 0x7f020082;
+        public static final int miner_image_l4rl = 0x7f020083;
+        public static final int miner_image_l4rr = 0x7f020084;
+        public static final int miner_image_l4rt = 0x7f020085;
+        public static final int miner_image_r0db = 0x7f020086;
+        public static final int miner_image_r0dl = 0x7f020087;
+        public static final int miner_image_r0dr = 0x7f020088;
+        public static final int miner_image_r0dt = 0x7f020089;
+        public static final int miner_image_r0gb = 0x7f02008a;
+        public static final int miner_image_r0gl = 0x7f02008b;
+        public static final int miner_image_r0gr = 0x7f02008c;
+        public static final int miner_image_r0gt = 0x7f02008d;
+        public static final int miner_image_r0nb = 0x7f02008e;
+        public static final int miner_image_r0nl = 0x7f02008f;
+        public static final int miner_image_r0nr = 0x7f020090;
+        public static final int miner_image_r0nt = 0x7f020091;
+        public static final int miner_image_r0rb = 0x7f020092;
+        public static final int miner_image_r0rl = 0x7f020093;
+        public static final int miner_image_r0rr = 0x7f020094;
+        public static final int miner_image_r0rt = 0x7f020095;
+        public static final int miner_image_r1db = 0x7f020096;
+        public static final int miner_image_r1dl = 0x7f020097;
+        public static final int miner_image_r1dr = 0x7f020098;
+        public static final int miner_image_r1dt = 0x7f020099;
+        public static final int miner_image_r1gb = 0x7f02009a;
+        public static final int miner_image_r1gl = 0x7f02009b;
+        public static final int miner_image_r1gr = 0x7f02009c;
+        public static final int miner_image_r1gt = 0x7f02009d;
+        public static final int miner_image_r1nb = 0x7f02009e;
+        public static final int miner_image_r1nl = 0x7f02009f;
+        public static final int miner_image_r1nr = 0x7f0200a0;
+        public static final int miner_image_r1nt = 0x7f0200a1;
+        public static final int miner_image_r1rb = 0x7f0200a2;
+        public static final int miner_image_r1rl = 0x7f0200a3;
+        public static final int miner_image_r1rr = 0x7f0200a4;
+        public static final int miner_image_r1rt = 0x7f0200a5;
+        public static final int miner_image_r2db = 0x7f0200a6;
+        public static final int miner_image_r2dl = 0x7f0200a7;
+        public static final int miner_image_r2dr = 0x7f0200a8;
+        public static final int miner_image_r2dt = 0x7f0200a9;
+        public static final int miner_image_r2gb = 0x7f0200aa;
+        public static final int miner_image_r2gl = 0x7f0200ab;
+        public static final int miner_image_r2gr = 0x7f0200ac;
+        public static final int miner_image_r2gt = 0x7f0200ad;
+        public static final int miner_image_r2nb = 0x7f0200ae;
+        public static final int miner_image_r2nl = 0x7f0200af;
+        public static final int miner_image_r2nr = 0x7f0200b0;
+        public static final int miner_image_r2nt = 0x7f0200b1;
+        public static final int miner_image_r2rb = 0x7f0200b2;
+        public static final int miner_image_r2rl = 0x7f0200b3;
+        public static final int miner_image_r2rr = 0x7f0200b4;
+        public static final int miner_image_r2rt = 0x7f0200b5;
+        public static final int miner_image_r3db = 0x7f0200b6;
+        public static final int miner_image_r3dl = 0x7f0200b7;
+        public static final int miner_image_r3dr = 0x7f0200b8;
+        public static final int miner_image_r3dt = 0x7f0200b9;
+        public static final int miner_image_r3gb = 0x7f0200ba;
+        public static final int miner_image_r3gl = 0x7f0200bb;
+        public static final int miner_image_r3gr = 0x7f0200bc;
+        public static final int miner_image_r3gt = 0x7f0200bd;
+        public static final int miner_image_r3nb = 0x7f0200be;
+        public static final int miner_image_r3nl = 0x7f0200bf;
+        public static final int miner_image_r3nr = 0x7f0200c0;
+        public static final int miner_image_r3nt = 0x7f0200c1;
+        public static final int miner_image_r3rb = 0x7f0200c2;
+        public static final int miner_image_r3rl = 0x7f0200c3;
+        public static final int miner_image_r3rr = 0x7f0200c4;
+        public static final int miner_image_r3rt = 0x7f0200c5;
+        public static final int miner_image_r4db = 0x7f0200c6;
+        public static final int miner_image_r4dl = 0x7f0200c7;
+        public static final int miner_image_r4dr = 0x7f0200c8;
+        public static final int miner_image_r4dt = 0x7f0200c9;
+        public static final int miner_image_r4gb = 0x7f0200ca;
+        public static final int miner_image_r4gl = 0x7f0200cb;
+        public static final int miner_image_r4gr = 0x7f0200cc;
+        public static final int miner_image_r4gt = 0x7f0200cd;
+        public static final int miner_image_r4nb = 0x7f0200ce;
+        public static final int miner_image_r4nl = 0x7f0200cf;
+        public static final int miner_image_r4nr = 0x7f0200d0;
+        public static final int miner_image_r4nt = 0x7f0200d1;
+        public static final int miner_image_r4rb = 0x7f0200d2;
+        public static final int miner_image_r4rl = 0x7f0200d3;
+        public static final int miner_image_r4rr = 0x7f0200d4;
+        public static final int miner_image_r4rt = 0x7f0200d5;
+        public static final int panel_tutorial = 0x7f0200d6;
+        public static final int screen_loading = 0x7f0200d7;
+        public static final int tutorial_button = 0x7f0200d8;
+        public static final int tutorial_button_normal = 0x7f0200d9;
+        public static final int tutorial_button_pressed = 0x7f0200da;
+    }
+
+
+    public static final class id {
+        public static final int game_button_digg = 0x7f080001;
+        public static final int game_button_fill = 0x7f080002;
+        public static final int game_button_view = 0x7f080000;
+        public static final int game_label_level = 0x7f080006;
+        public static final int game_label_miners = 0x7f080007;
+        public static final int game_label_points = 0x7f080004;
+        public static final int game_label_score = 0x7f080005;
+        public static final int game_label_time = 0x7f080003;
+        public static final int game_map_panel = 0x7f080008;
+        public static final int game_view_tutorial = 0x7f080009;
+        public static final int game_view_tutorial_button = 0x7f08000b;
+        public static final int game_view_tutorial_text = 0x7f08000a;
+        public static final int information_text = 0x7f08000c;
+        public static final int main_button_continue = 0x7f08000e;
+        public static final int main_button_delete = 0x7f08000f;
+        public static final int main_button_information = 0x7f080015;
+        public static final int main_button_manual = 0x7f080013;
+        public static final int main_button_play = 0x7f080012;
+        public static final int main_button_settings = 0x7f080014;
+        public static final int main_button_tutorial = 0x7f080011;
+        public static final int main_high_score = 0x7f080016;
+        public static final int main_panel_game_existing = 0x7f08000d;
+        public static final int main_panel_game_non_existing = 0x7f080010;
+        public static final int manual_text = 0x7f080017;
+        public static final int settings_draw_offset_checkbox = 0x7f080019;
+        public static final int settings_draw_offset_spinner = 0x7f08001a;
+        public static final int settings_play_audio = 0x7f080018;
+    }
+
+
+    public static final class layout {
+        public static final int activity_load = 0x7f030000;
+        public static final int game = 0x7f030001;
+        public static final int information = 0x7f030002;
+        public static final int main = 0x7f030003;
+        public static final int manual = 0x7f030004;
+        public static final int settings = 0x7f030005;
+    }
+
+
+    public static final class raw {
+        public static final int fx_game_completed = 0x7f040000;
+        public static final int fx_game_over = 0x7f040001;
+        public static final int fx_game_pass = 0x7f040002;
+        public static final int fx_level_ready = 0x7f040003;
+        public static final int fx_time_notify = 0x7f040004;
+    }
+
+
+    public static final class string {
+        public static final int about_noble_master = 0x7f060004;
+        public static final int app_desc = 0x7f060001;
+        public static final int app_information = 0x7f060003;
+        public static final int app_manual = 0x7f060002;
+        public static final int app_name = 0x7f060000;
+        public static final int button_continue_text = 0x7f060008;
+        public static final int button_delete_text = 0x7f060009;
+        public static final int button_manual_text = 0x7f060007;
+        public static final int button_next_text = 0x7f06000a;
+        public static final int button_play_text = 0x7f060006;
+        public static final int button_tutorial_text = 0x7f060005;
+        public static final int label_draw_offset = 0x7f06000e;
+        public static final int label_existing_game = 0x7f06000b;
+        public static final int label_play_audio = 0x7f06000d;
+        public static final int label_settings = 0x7f06000c;
+        public static final int level_loading = 0x7f060015;
+        public static final int text_game_completed = 0x7f060013;
+        public static final int text_level_failed = 0x7f060011;
+        public static final int text_level_passed = 0x7f060010;
+        public static final int text_level_ready = 0x7f06000f;
+        public static final int text_points = 0x7f060014;
+        public static final int text_touch_screen = 0x7f060012;
+        public static final int tutorial_dig1 = 0x7f06001e;
+        public static final int tutorial_dig2 = 0x7f06001f;
+        public static final int tutorial_end = 0x7f060022;
+        public static final int tutorial_fill1 = 0x7f06001c;
+        public static final int tutorial_fill2 = 0x7f06001d;
+        public static final int tutorial_goal = 0x7f060017;
+        public static final int tutorial_intro = 0x7f060016;
+        public static final int tutorial_panel1 = 0x7f060018;
+        public static final int tutorial_panel2 = 0x7f060019;
+        public static final int tutorial_pickup = 0x7f060020;
+        public static final int tutorial_rotate = 0x7f060021;
+        public static final int tutorial_scroll = 0x7f06001b;
+        public static final int tutorial_start = 0x7f06001a;
+    }
+
+
+    public static final class style {
+            public static final int MenuButton = 0x7f070000;
+            public static final int MenuLabel = 0x7f070001;
+            public static final int TutorialButton = 0x7f070002;
+    }
+}
