@@ -1,0 +1,7 @@
+package com.valrelor.core.model;
+
+public enum Item {
+    GOLD,
+    RUBIDIUM,
+    LIFE_WATER
+}
