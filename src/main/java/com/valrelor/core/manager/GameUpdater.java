@@ -819,7 +819,7 @@ public class GameUpdater
             // Moving down scans the row just below the feet, and moving up scans the row 8 above,
             // in both cases 3 columns to either side.
             int posY = moveY + (moveY > oldY ? 1 : -8);
-            if (posY >= 0 && posY < worldWidth)
+            if (posY >= 0 && posY < worldHeight)
               {
               int scanX = moveX - moveRad;
               if (scanX < 0)
