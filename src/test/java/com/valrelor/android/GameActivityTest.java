@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowCanvasSurfaceView.class)
+@Config(shadows = ShadowCanvasSurfaceView.class, qualifiers = "w480dp-h720dp")
 public class GameActivityTest {
     private static final String[] LEVEL = {"level_039", "0,180,1", "1", "16", "6", "1", "20", "434", "59"};
     private final Context context = RuntimeEnvironment.getApplication();

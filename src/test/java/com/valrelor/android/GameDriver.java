@@ -61,15 +61,19 @@ class GameDriver {
         holder = (ShadowCanvasSurfaceView.CanvasHolder) ((android.view.SurfaceView) map).getHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 480, 800);
+            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, map.getWidth(), map.getHeight());
         }
     }
 
-    /** Moves the clock on, which lets the game loop run its frames, and runs what it posted. */
+    /**
+     * Moves the clock on, which lets the game loop run its frames, and runs what it posted. The
+     * loop sleeps in real time, so the clock runs no more than five times as fast as real time:
+     * the loop then keeps within a few frames of the clock.
+     */
     void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         try {
-            Thread.sleep(2);
+            Thread.sleep(millis / 5);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
