@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.media.MediaPlayer;
+import android.view.View;
 
 import com.valrelor.android.control.Handler.Orientation;
 import com.valrelor.android.control.Handler.State;
@@ -33,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowCanvasSurfaceView.class, qualifiers = "w480dp-h720dp")
+@Config(shadows = ShadowCanvasSurfaceView.class, qualifiers = "w320dp-h533dp-hdpi")
 public class GameActivityTest {
     private static final String[] LEVEL = {"level_039", "0,180,1", "1", "16", "6", "1", "20", "434", "59"};
     private final Context context = RuntimeEnvironment.getApplication();
@@ -68,6 +69,14 @@ public class GameActivityTest {
         GameDriver game = new GameDriver(null);
         try {
             playLevel(game, 1);
+            int screenWidth = game.activity.getWindow().getDecorView().getWidth();
+            for (int id : new int[] {R.id.game_label_time, R.id.game_label_points, R.id.game_label_score,
+                    R.id.game_label_level, R.id.game_label_miners}) {
+                View label = game.activity.findViewById(id);
+                int[] location = new int[2];
+                label.getLocationOnScreen(location);
+                assertTrue("HUD label off the screen", label.getWidth() > 0 && location[0] + label.getWidth() <= screenWidth);
+            }
             MediaPlayer ready = ReflectionHelpers.getField(game.activity, "fxLevelReady");
             assertTrue(shadowOf(ready).getState() != ShadowMediaPlayer.State.PREPARED);
             game.idle(100);
