@@ -72,7 +72,7 @@ public class GameActivity extends Activity implements
 	private TextView scoreLabel;
 	private android.os.Handler uiHandler;
 	private boolean playAudio;
-	private Thread thread;
+	private volatile Thread thread;
 	private MediaPlayer fxCompleted;
 	private MediaPlayer fxGameOver;
 	private MediaPlayer fxGamePass;
@@ -92,8 +92,8 @@ public class GameActivity extends Activity implements
 		// set xml layout
 		setContentView(R.layout.game);
 
-		// If the content cannot be loaded the IOException is only logged, and every field assigned
-		// after that point stays null.
+		// If the content cannot be loaded the IOException is logged and the activity finishes,
+		// which leaves handler null and goes straight on to onDestroy.
 		try {
 			// get game content
 			Content content = ContentLoader.getContent(this);
@@ -348,6 +348,7 @@ public class GameActivity extends Activity implements
 			surfaceHolder.addCallback(this);
 		} catch (IOException ex) {
 			Output.error(ex);
+			finish();
 		}
 	}
 
@@ -371,6 +372,10 @@ public class GameActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// nothing was set up
+		if (handler == null) {
+			return;
+		}
 		// recycle map bitmap
 		World world = handler.getGame().getWorld();
 		world.getMap().recycle();
@@ -638,10 +643,19 @@ public class GameActivity extends Activity implements
 	}
 
 	public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-		// Clearing the field makes the render loop exit after its current frame. The listener is
-		// removed so no state changes are posted while there is no surface.
+		// Clearing the field makes the render loop exit after its current frame, which is waited
+		// for so that nothing draws once the surface is gone. The listener is removed so no state
+		// changes are posted while there is no surface.
+		Thread renderThread = thread;
 		thread = null;
 		handler.removeHandlerListener(this);
+		if (renderThread != null) {
+			try {
+				renderThread.join();
+			} catch (InterruptedException ex) {
+				Output.error(ex);
+			}
+		}
 	}
 
 }

@@ -2,7 +2,6 @@ package com.valrelor.desktop;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 
 import javax.imageio.ImageIO;
@@ -22,7 +21,7 @@ public class LevelBuilder {
             if (!inFile.getName().endsWith("png")) continue;
 
             String name = inFile.getName().substring(0, inFile.getName().lastIndexOf("."));
-            BufferedImage image = ImageIO.read(new FileInputStream(inFile));
+            BufferedImage image = ImageIO.read(inFile);
 
             int width = image.getWidth();
             int height = image.getHeight();

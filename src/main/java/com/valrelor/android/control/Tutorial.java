@@ -80,11 +80,12 @@ public class Tutorial {
     }
 
     /**
-     * Only trigger-less items advance here; items with a trigger wait for handle().
+     * Only trigger-less items advance here; items with a trigger wait for handle(). Nothing
+     * happens once all items are done.
      */
     public void proceed() {
         Item item = getItem();
-        if (item.getTrigger() == null) {
+        if (item != null && item.getTrigger() == null) {
             progress++;
             
             notifyUpdate();

@@ -49,6 +49,7 @@ public class TutorialTest {
         tutorial.handle(Trigger.FINISHED);
         assertNull(tutorial.getItem());
         tutorial.handle(Trigger.FINISHED);
+        tutorial.proceed();
         assertNull(tutorial.getItem());
         assertTrue(tutorial.isActive());
         assertEquals(4, heard[0]);
