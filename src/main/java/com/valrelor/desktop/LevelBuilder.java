@@ -6,6 +6,8 @@ import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
+import com.valrelor.core.model.Pixel;
+
 /**
  * Converts every png in the input directory to a gif with the same base name in the output
  * directory.
@@ -30,17 +32,17 @@ public class LevelBuilder {
                 for (int i = 0; i < width; i++) {
                     int rgb = image.getRGB(i, j);
 
-                    // Listed colours are copied unchanged, flag bits included. 0xFF010001 equals
-                    // Pixel.CLEAR and keeps its BIT_TUNNEL and BIT_MODIFY bits.
+                    // Listed colours are copied unchanged, flag bits included, so
+                    // Pixel.CLEAR keeps its BIT_TUNNEL and BIT_MODIFY bits.
                     switch (rgb) {
                         case 0xFF0001FE:
                         case 0xFF003031:
-                        case 0xFF010001: // clear
-                        case 0xFF4EA0F0: // life water
-                        case 0xFFA18464: // fill
-                        case 0xFFA63234: // rubidium
+                        case Pixel.CLEAR:
+                        case Pixel.ITEM_LIFE_WATER:
+                        case Pixel.FILL:
+                        case Pixel.ITEM_RUBIDIUM:
                         case 0xFFF49BC0:
-                        case 0xFFFEE82A: // gold
+                        case Pixel.ITEM_GOLD:
                             // do not modify
                             break;
                         // Each offset range keeps every channel of its base colour inside 0..255,
@@ -56,7 +58,7 @@ public class LevelBuilder {
                             // 0xFFF0F0F0 already clears all flag bits, and it rounds each channel
                             // down to a multiple of 16. This limits the distinct colours a GIF
                             // palette (at most 256) must hold.
-                            rgb = rgb & 0xFFF0F0F0 & 0xFFFCFEFE | 0x00010000; // clean noise and set BIT_MODIFY
+                            rgb = rgb & 0xFFF0F0F0 & Pixel.INVERSE | Pixel.BIT_MODIFY; // clean noise and set BIT_MODIFY
                             break;
                         case 0xFF6F6F6F:
                             // add noise
@@ -64,7 +66,7 @@ public class LevelBuilder {
                                     ((((int) (Math.random() * 40)) - 10) << 16) +
                                     ((((int) (Math.random() * 40)) - 10) << 8) +
                                     (((int) (Math.random() * 40)) - 10);
-                            rgb = rgb & 0xFFF0F0F0 & 0xFFFCFEFE; // clean noise and reset BITS
+                            rgb = rgb & 0xFFF0F0F0 & Pixel.INVERSE; // clean noise and reset BITS
                             break;
                         case 0xFFA1744B:
                             // add noise
@@ -72,7 +74,7 @@ public class LevelBuilder {
                                     ((((int) (Math.random() * 18)) - 9) << 16) +
                                     ((((int) (Math.random() * 18)) - 9) << 8) +
                                     (((int) (Math.random() * 18)) - 9);
-                            rgb = rgb & 0xFFF0F0F0 & 0xFFFCFEFE | 0x00010000; // clean noise and set BIT_MODIFY
+                            rgb = rgb & 0xFFF0F0F0 & Pixel.INVERSE | Pixel.BIT_MODIFY; // clean noise and set BIT_MODIFY
                             break;
                         // Offsets run from -20 to 7, so each 0xC0 channel becomes 0xAC..0xC7, then
                         // 0xA0..0xC0 after masking.
@@ -82,11 +84,11 @@ public class LevelBuilder {
                                     ((((int) (Math.random() * 28)) - 20) << 16) +
                                     ((((int) (Math.random() * 28)) - 20) << 8) +
                                     (((int) (Math.random() * 28)) - 20);
-                            rgb = rgb & 0xFFF0F0F0 & 0xFFFCFEFE; // clean noise and reset BITS
+                            rgb = rgb & 0xFFF0F0F0 & Pixel.INVERSE; // clean noise and reset BITS
                             break;
                         default:
                             // Unlisted colours keep their shade but lose every flag bit.
-                            rgb = rgb & 0xFFFCFEFE; // reset BITS
+                            rgb = rgb & Pixel.INVERSE; // reset BITS
                             break;
                     }
 

@@ -6,6 +6,7 @@ import com.valrelor.core.manager.GameCreator;
 import com.valrelor.core.manager.GameUpdater;
 import com.valrelor.core.model.Game;
 import com.valrelor.core.model.Goal;
+import com.valrelor.core.model.Pixel;
 import com.valrelor.core.model.World;
 
 import java.util.ArrayList;
@@ -183,11 +184,11 @@ public class Handler {
                 }
                 
                 if (this.selection == Selection.DIGG) {
-                    // Both colors keep bit 0x00010000 set, so painted pixels stay editable by
+                    // Both colors keep BIT_MODIFY set, so painted pixels stay editable by
                     // later marks. A color without that bit would lock the pixels it paints.
-                    mark(x0 + actionXOffset, y0 + actionYOffset, x1 + actionXOffset, y1 + actionYOffset, 0xFF010001, 10);
+                    mark(x0 + actionXOffset, y0 + actionYOffset, x1 + actionXOffset, y1 + actionYOffset, Pixel.CLEAR, 10);
                 } else {
-                    mark(x0 + actionXOffset, y0 + actionYOffset, x1 + actionXOffset, y1 + actionYOffset, 0xFFA18464, 14);
+                    mark(x0 + actionXOffset, y0 + actionYOffset, x1 + actionXOffset, y1 + actionYOffset, Pixel.FILL, 14);
                 }
                 
                 // Integer.MIN_VALUE in actionX/actionY means there is no active tool point.
@@ -222,7 +223,7 @@ public class Handler {
 
     /**
      * Stamps discs of the given radius along the segment, but only on pixels carrying flag bit
-     * 0x00010000. Each touched square is then copied to the bitmap. mapData must be row-major with
+     * BIT_MODIFY. Each touched square is then copied to the bitmap. mapData must be row-major with
      * width w, matching the bitmap.
      */
     private void mark(int x0, int y0, int x1, int y1, int color, int radius) {
@@ -259,7 +260,7 @@ public class Handler {
                     }
                     
                     int flagPixel = mapData[(y + localY) * w + x + localX];
-                    if ((flagPixel & 0x00010000) != 0) {
+                    if ((flagPixel & Pixel.BIT_MODIFY) != 0) {
                         mapData[(y + localY) * w + x + localX] = color;
                     }
                 }

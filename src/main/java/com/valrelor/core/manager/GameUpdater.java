@@ -8,6 +8,7 @@ import com.valrelor.core.model.Game;
 import com.valrelor.core.model.Item;
 import com.valrelor.core.model.Miner;
 import com.valrelor.core.model.MinerList;
+import com.valrelor.core.model.Pixel;
 import com.valrelor.core.model.World;
 
 /**
@@ -51,7 +52,7 @@ public class GameUpdater
     final int dropY = drop.getY();
 
     // Game time advances by 50 units per call.
-    world.setTime(world.getTime() + 50);
+    world.setTime(world.getTime() + World.TIME_STEP);
 
     MinerList minerList = world.getMiners();
     // The size is read on every pass, so a miner added below for life water is updated in this
@@ -132,15 +133,15 @@ public class GameUpdater
                 posX += velX;
 
                 // The target cell decides the outcome. An open cell (low bit set) continues the
-                // jump diagonally, a deadly cell (bit 0x100) kills, and anything else ends the
+                // jump diagonally, a deadly cell (BIT_DEATH) kills, and anything else ends the
                 // jump where the miner stands.
-                if ((data[posX + (posY + velY) * worldWidth] & 0x00000001) != 0)
+                if ((data[posX + (posY + velY) * worldWidth] & Pixel.BIT_TUNNEL) != 0)
                   {
                   miner.setX(posX);
                   miner.setY(posY + velY);
                   miner.setModeIteration(modeIter + 1);
                   }
-                else if ((data[posX + (posY + velY) * worldWidth] & 0x00000100) != 0)
+                else if ((data[posX + (posY + velY) * worldWidth] & Pixel.BIT_DEATH) != 0)
                   {
                   miner.setMode(Miner.Mode.KILL);
                   miner.setModeIteration(0);
@@ -162,7 +163,7 @@ public class GameUpdater
 
             // Only an open cell below lets the miner fall. The row check keeps a fall from
             // reaching the last row.
-            if ((data[posX + (posY + 1) * worldWidth] & 0x00000001) != 0 &&
+            if ((data[posX + (posY + 1) * worldWidth] & Pixel.BIT_TUNNEL) != 0 &&
                 posY + 1 < worldHeight - 1)
               {
               if (mode == Miner.Mode.FALL)
@@ -177,7 +178,7 @@ public class GameUpdater
                 miner.setY(posY + 1);
                 }
               }
-            else if ((data[posX + (posY + 1) * worldWidth] & 0x00000100) != 0)
+            else if ((data[posX + (posY + 1) * worldWidth] & Pixel.BIT_DEATH) != 0)
               {
               miner.setMode(Miner.Mode.KILL);
               miner.setModeIteration(0);
@@ -230,14 +231,14 @@ public class GameUpdater
                   }
                 final int index = posX + (yPlusJump) * worldWidth;
                 final int i1 = data[index];
-                if ((i1 & 0x00000100) != 0)
+                if ((i1 & Pixel.BIT_DEATH) != 0)
                   {
                   miner.setMode(Miner.Mode.KILL);
                   miner.setModeIteration(0);
                   nowhereToJump = false;
                   break;
                   }
-                if ((i1 & 0x00000001) != 0)
+                if ((i1 & Pixel.BIT_TUNNEL) != 0)
                   {
                   miner.setX(posX);
                   miner.setY(posY + jumpPos);
@@ -308,13 +309,13 @@ public class GameUpdater
                 {
                 posX += velX;
 
-                if ((data[posX + (posY + velY) * worldWidth] & 0x00000001) != 0)
+                if ((data[posX + (posY + velY) * worldWidth] & Pixel.BIT_TUNNEL) != 0)
                   {
                   miner.setX(posX);
                   miner.setY(posY + velY);
                   miner.setModeIteration(modeIter + 1);
                   }
-                else if ((data[posX + (posY + velY) * worldWidth] & 0x00000100) != 0)
+                else if ((data[posX + (posY + velY) * worldWidth] & Pixel.BIT_DEATH) != 0)
                   {
                   miner.setMode(Miner.Mode.KILL);
                   miner.setModeIteration(0);
@@ -334,7 +335,7 @@ public class GameUpdater
             int posY = miner.getY();
             int velX = miner.getVX();
 
-            if ((data[posX + (posY - 1) * worldWidth] & 0x00000001) != 0 &&
+            if ((data[posX + (posY - 1) * worldWidth] & Pixel.BIT_TUNNEL) != 0 &&
                 posY - 1 > 0)
               {
               if (mode == Miner.Mode.FALL)
@@ -349,7 +350,7 @@ public class GameUpdater
                 miner.setY(posY - 1);
                 }
               }
-            else if ((data[posX + (posY - 1) * worldWidth] & 0x00000100) != 0)
+            else if ((data[posX + (posY - 1) * worldWidth] & Pixel.BIT_DEATH) != 0)
               {
               miner.setMode(Miner.Mode.KILL);
               miner.setModeIteration(0);
@@ -391,14 +392,14 @@ public class GameUpdater
                   }
                 final int index = posX + (yPlusJump) * worldWidth;
                 i1 = data[index];
-                if ((i1 & 0x00000100) != 0)
+                if ((i1 & Pixel.BIT_DEATH) != 0)
                   {
                   miner.setMode(Miner.Mode.KILL);
                   miner.setModeIteration(0);
                   nowhereToJump = false;
                   break;
                   }
-                if ((i1 & 0x00000001) != 0)
+                if ((i1 & Pixel.BIT_TUNNEL) != 0)
                   {
                   miner.setX(posX);
                   miner.setY(posY + jumpPos);
@@ -464,13 +465,13 @@ public class GameUpdater
                 {
                 posY += velY;
 
-                if ((data[posX + velX + (posY) * worldWidth] & 0x00000001) != 0)
+                if ((data[posX + velX + (posY) * worldWidth] & Pixel.BIT_TUNNEL) != 0)
                   {
                   miner.setX(posX + velX);
                   miner.setY(posY);
                   miner.setModeIteration(modeIter + 1);
                   }
-                else if ((data[posX + velX + (posY) * worldWidth] & 0x00000100) != 0)
+                else if ((data[posX + velX + (posY) * worldWidth] & Pixel.BIT_DEATH) != 0)
                   {
                   miner.setMode(Miner.Mode.KILL);
                   miner.setModeIteration(0);
@@ -490,7 +491,7 @@ public class GameUpdater
             int posY = miner.getY();
             int velY = miner.getVY();
 
-            if ((data[posX - 1 + (posY) * worldWidth] & 0x00000001) != 0 &&
+            if ((data[posX - 1 + (posY) * worldWidth] & Pixel.BIT_TUNNEL) != 0 &&
                 posX - 1 > 0)
               {
               if (mode == Miner.Mode.FALL)
@@ -505,7 +506,7 @@ public class GameUpdater
                 miner.setX(posX - 1);
                 }
               }
-            else if ((data[posX - 1 + (posY) * worldWidth] & 0x00000100) != 0)
+            else if ((data[posX - 1 + (posY) * worldWidth] & Pixel.BIT_DEATH) != 0)
               {
               miner.setMode(Miner.Mode.KILL);
               miner.setModeIteration(0);
@@ -547,14 +548,14 @@ public class GameUpdater
                   }
                 final int index = xPlusJump + (posY) * worldWidth;
                 i1 = data[index];
-                if ((i1 & 0x00000100) != 0)
+                if ((i1 & Pixel.BIT_DEATH) != 0)
                   {
                   miner.setMode(Miner.Mode.KILL);
                   miner.setModeIteration(0);
                   nowhereToJump = false;
                   break;
                   }
-                if ((i1 & 0x00000001) != 0)
+                if ((i1 & Pixel.BIT_TUNNEL) != 0)
                   {
                   miner.setX(posX + jumpPos);
                   miner.setY(posY);
@@ -620,13 +621,13 @@ public class GameUpdater
                 {
                 posY += velY;
 
-                if ((data[posX + velX + (posY) * worldWidth] & 0x00000001) != 0)
+                if ((data[posX + velX + (posY) * worldWidth] & Pixel.BIT_TUNNEL) != 0)
                   {
                   miner.setX(posX + velX);
                   miner.setY(posY);
                   miner.setModeIteration(modeIter + 1);
                   }
-                else if ((data[posX + velX + (posY) * worldWidth] & 0x00000100) != 0)
+                else if ((data[posX + velX + (posY) * worldWidth] & Pixel.BIT_DEATH) != 0)
                   {
                   miner.setMode(Miner.Mode.KILL);
                   miner.setModeIteration(0);
@@ -646,7 +647,7 @@ public class GameUpdater
             int posY = miner.getY();
             int velY = miner.getVY();
 
-            if ((data[posX + 1 + (posY) * worldWidth] & 0x00000001) != 0 &&
+            if ((data[posX + 1 + (posY) * worldWidth] & Pixel.BIT_TUNNEL) != 0 &&
                 posX + 1 < worldWidth - 1)
               {
               if (mode == Miner.Mode.FALL)
@@ -661,7 +662,7 @@ public class GameUpdater
                 miner.setX(posX + 1);
                 }
               }
-            else if ((data[posX + 1 + (posY) * worldWidth] & 0x00000100) != 0)
+            else if ((data[posX + 1 + (posY) * worldWidth] & Pixel.BIT_DEATH) != 0)
               {
               miner.setMode(Miner.Mode.KILL);
               miner.setModeIteration(0);
@@ -703,14 +704,14 @@ public class GameUpdater
                   }
                 final int index = xPlusJump + (posY) * worldWidth;
                 i1 = data[index];
-                if ((i1 & 0x00000100) != 0)
+                if ((i1 & Pixel.BIT_DEATH) != 0)
                   {
                   miner.setMode(Miner.Mode.KILL);
                   miner.setModeIteration(0);
                   nowhereToJump = false;
                   break;
                   }
-                if ((i1 & 0x00000001) != 0)
+                if ((i1 & Pixel.BIT_TUNNEL) != 0)
                   {
                   miner.setX(posX + jumpPos);
                   miner.setY(posY);
@@ -772,36 +773,36 @@ public class GameUpdater
                 {
                 int index = posX + worldWidth * scanY;
                 int pixel = data[index];
-                // Bit 0x00020000 marks a pickup cell. The three listed colours give an item, and
+                // BIT_ITEM marks a pickup cell. The three listed colours give an item, and
                 // any other flagged cell is cleared without one.
-                if ((pixel & 0x00020000) != 0)
+                if ((pixel & Pixel.BIT_ITEM) != 0)
                   {
-                  if (pixel == 0xFFFEE82A)//gold
+                  if (pixel == Pixel.ITEM_GOLD)
                     {
                     miner.setItem(Item.GOLD);
                     }
-                  else if (pixel == 0xFFA63234)//rubidium
+                  else if (pixel == Pixel.ITEM_RUBIDIUM)
                     {
                     miner.setItem(Item.RUBIDIUM);
                     }
-                  else if (pixel == 0xFF4EA0F0)//life water
+                  else if (pixel == Pixel.ITEM_LIFE_WATER)
                     {
                     miner.setItem(Item.LIFE_WATER);
                     }
                   // Snap to the 3x3 block holding the hit, e.g. column 17 and row 40 become 15 and
-                  // 39. All nine cells get a value whose low bit is set and whose 0x00020000 bit
+                  // 39. All nine cells get a value whose low bit is set and whose BIT_ITEM
                   // is clear, so the block becomes open and cannot be picked up again.
                   posX = (posX / 3) * 3;
                   scanY = (scanY / 3) * 3;
-                  data[posX + worldWidth * (scanY)] = 0xFF010001;
-                  data[posX + 1 + worldWidth * (scanY)] = 0xFF010001;
-                  data[posX + 2 + worldWidth * (scanY)] = 0xFF010001;
-                  data[posX + worldWidth * (scanY + 1)] = 0xFF010001;
-                  data[posX + 1 + worldWidth * (scanY + 1)] = 0xFF010001;
-                  data[posX + 2 + worldWidth * (scanY + 1)] = 0xFF010001;
-                  data[posX + worldWidth * (scanY + 2)] = 0xFF010001;
-                  data[posX + 1 + worldWidth * (scanY + 2)] = 0xFF010001;
-                  data[posX + 2 + worldWidth * (scanY + 2)] = 0xFF010001;
+                  data[posX + worldWidth * (scanY)] = Pixel.CLEAR;
+                  data[posX + 1 + worldWidth * (scanY)] = Pixel.CLEAR;
+                  data[posX + 2 + worldWidth * (scanY)] = Pixel.CLEAR;
+                  data[posX + worldWidth * (scanY + 1)] = Pixel.CLEAR;
+                  data[posX + 1 + worldWidth * (scanY + 1)] = Pixel.CLEAR;
+                  data[posX + 2 + worldWidth * (scanY + 1)] = Pixel.CLEAR;
+                  data[posX + worldWidth * (scanY + 2)] = Pixel.CLEAR;
+                  data[posX + 1 + worldWidth * (scanY + 2)] = Pixel.CLEAR;
+                  data[posX + 2 + worldWidth * (scanY + 2)] = Pixel.CLEAR;
                   // Copies only the changed 3x3 block from the data array into the bitmap,
                   // starting at its top-left cell with row stride worldWidth, so the drawn map
                   // matches the cell data.
@@ -835,17 +836,17 @@ public class GameUpdater
                 {
                 int index = x + worldWidth * posY;
                 int pixel = data[index];
-                if ((pixel & 0x00020000) != 0)
+                if ((pixel & Pixel.BIT_ITEM) != 0)
                   {
-                  if (pixel == 0xFFFEE82A)//gold
+                  if (pixel == Pixel.ITEM_GOLD)
                     {
                     miner.setItem(Item.GOLD);
                     }
-                  else if (pixel == 0xFFA63234)//rubidium
+                  else if (pixel == Pixel.ITEM_RUBIDIUM)
                     {
                     miner.setItem(Item.RUBIDIUM);
                     }
-                  else if (pixel == 0xFF4EA0F0)//life water
+                  else if (pixel == Pixel.ITEM_LIFE_WATER)
                     {
                     miner.setItem(Item.LIFE_WATER);
                     }
@@ -853,15 +854,15 @@ public class GameUpdater
                   // effect on the loop because it breaks right after.
                   x = (x / 3) * 3;
                   posY = (posY / 3) * 3;
-                  data[x + worldWidth * (posY)] = 0xFF010001;
-                  data[x + 1 + worldWidth * (posY)] = 0xFF010001;
-                  data[x + 2 + worldWidth * (posY)] = 0xFF010001;
-                  data[x + worldWidth * (posY + 1)] = 0xFF010001;
-                  data[x + 1 + worldWidth * (posY + 1)] = 0xFF010001;
-                  data[x + 2 + worldWidth * (posY + 1)] = 0xFF010001;
-                  data[x + worldWidth * (posY + 2)] = 0xFF010001;
-                  data[x + 1 + worldWidth * (posY + 2)] = 0xFF010001;
-                  data[x + 2 + worldWidth * (posY + 2)] = 0xFF010001;
+                  data[x + worldWidth * (posY)] = Pixel.CLEAR;
+                  data[x + 1 + worldWidth * (posY)] = Pixel.CLEAR;
+                  data[x + 2 + worldWidth * (posY)] = Pixel.CLEAR;
+                  data[x + worldWidth * (posY + 1)] = Pixel.CLEAR;
+                  data[x + 1 + worldWidth * (posY + 1)] = Pixel.CLEAR;
+                  data[x + 2 + worldWidth * (posY + 1)] = Pixel.CLEAR;
+                  data[x + worldWidth * (posY + 2)] = Pixel.CLEAR;
+                  data[x + 1 + worldWidth * (posY + 2)] = Pixel.CLEAR;
+                  data[x + 2 + worldWidth * (posY + 2)] = Pixel.CLEAR;
                   bmp.setPixels(data, x + (posY) * worldWidth, worldWidth, x, posY, 3, 3);
                   break;
                   }
