@@ -85,9 +85,7 @@ public class GameUpdater
         {
         // In KILL the iteration only counts up, and this branch never moves the miner or leaves
         // KILL.
-        int modeIter = miner.getModeIteration();
-        ++modeIter;
-        miner.setModeIteration(modeIter);
+        miner.setModeIteration(miner.getModeIteration() + 1);
         }
       else //everything else
         {
@@ -217,28 +215,26 @@ public class GameUpdater
               //scan for viable positions while jumping
               posX += velX;
               boolean nowhereToJump = true;
-              int jumpPos = 4;
               // Heights are tried from 4 cells on the gravity side to 5 cells against it, so the
               // miner steps down before staying level and climbs only when nothing lower is open.
               // A deadly cell met before any open one kills the miner even if it is not the
               // nearest, so reversing this order changes which miners die.
-              for (jumpPos = 4; jumpPos >= -5; --jumpPos)
+              for (int jumpPos = 4; jumpPos >= -5; --jumpPos)
                 {
                 final int yPlusJump = posY + jumpPos;
                 if (yPlusJump <= 0 || yPlusJump >= worldHeight - 1)
                   {
                   continue;
                   }
-                final int index = posX + (yPlusJump) * worldWidth;
-                final int i1 = data[index];
-                if ((i1 & Pixel.BIT_DEATH) != 0)
+                final int cell = data[posX + yPlusJump * worldWidth];
+                if ((cell & Pixel.BIT_DEATH) != 0)
                   {
                   miner.setMode(Miner.Mode.KILL);
                   miner.setModeIteration(0);
                   nowhereToJump = false;
                   break;
                   }
-                if ((i1 & Pixel.BIT_TUNNEL) != 0)
+                if ((cell & Pixel.BIT_TUNNEL) != 0)
                   {
                   miner.setX(posX);
                   miner.setY(posY + jumpPos);
@@ -383,23 +379,22 @@ public class GameUpdater
               //scan for viable positions while jumping
               posX += velX;
               boolean nowhereToJump = true;
-              for (int i1, jumpPos = -4; jumpPos <= 5; ++jumpPos)
+              for (int jumpPos = -4; jumpPos <= 5; ++jumpPos)
                 {
                 final int yPlusJump = posY + jumpPos;
                 if (yPlusJump <= 0 || yPlusJump >= worldHeight - 1)
                   {
                   continue;
                   }
-                final int index = posX + (yPlusJump) * worldWidth;
-                i1 = data[index];
-                if ((i1 & Pixel.BIT_DEATH) != 0)
+                final int cell = data[posX + yPlusJump * worldWidth];
+                if ((cell & Pixel.BIT_DEATH) != 0)
                   {
                   miner.setMode(Miner.Mode.KILL);
                   miner.setModeIteration(0);
                   nowhereToJump = false;
                   break;
                   }
-                if ((i1 & Pixel.BIT_TUNNEL) != 0)
+                if ((cell & Pixel.BIT_TUNNEL) != 0)
                   {
                   miner.setX(posX);
                   miner.setY(posY + jumpPos);
@@ -465,13 +460,13 @@ public class GameUpdater
                 {
                 posY += velY;
 
-                if ((data[posX + velX + (posY) * worldWidth] & Pixel.BIT_TUNNEL) != 0)
+                if ((data[posX + velX + posY * worldWidth] & Pixel.BIT_TUNNEL) != 0)
                   {
                   miner.setX(posX + velX);
                   miner.setY(posY);
                   miner.setModeIteration(modeIter + 1);
                   }
-                else if ((data[posX + velX + (posY) * worldWidth] & Pixel.BIT_DEATH) != 0)
+                else if ((data[posX + velX + posY * worldWidth] & Pixel.BIT_DEATH) != 0)
                   {
                   miner.setMode(Miner.Mode.KILL);
                   miner.setModeIteration(0);
@@ -491,7 +486,7 @@ public class GameUpdater
             int posY = miner.getY();
             int velY = miner.getVY();
 
-            if ((data[posX - 1 + (posY) * worldWidth] & Pixel.BIT_TUNNEL) != 0 &&
+            if ((data[posX - 1 + posY * worldWidth] & Pixel.BIT_TUNNEL) != 0 &&
                 posX - 1 > 0)
               {
               if (mode == Miner.Mode.FALL)
@@ -506,7 +501,7 @@ public class GameUpdater
                 miner.setX(posX - 1);
                 }
               }
-            else if ((data[posX - 1 + (posY) * worldWidth] & Pixel.BIT_DEATH) != 0)
+            else if ((data[posX - 1 + posY * worldWidth] & Pixel.BIT_DEATH) != 0)
               {
               miner.setMode(Miner.Mode.KILL);
               miner.setModeIteration(0);
@@ -539,23 +534,22 @@ public class GameUpdater
               //scan for viable positions while jumping
               posY += velY;
               boolean nowhereToJump = true;
-              for (int i1, jumpPos = -4; jumpPos <= 5; ++jumpPos)
+              for (int jumpPos = -4; jumpPos <= 5; ++jumpPos)
                 {
                 final int xPlusJump = posX + jumpPos;
                 if (xPlusJump <= 0 || xPlusJump >= worldWidth - 1)
                   {
                   continue;
                   }
-                final int index = xPlusJump + (posY) * worldWidth;
-                i1 = data[index];
-                if ((i1 & Pixel.BIT_DEATH) != 0)
+                final int cell = data[xPlusJump + posY * worldWidth];
+                if ((cell & Pixel.BIT_DEATH) != 0)
                   {
                   miner.setMode(Miner.Mode.KILL);
                   miner.setModeIteration(0);
                   nowhereToJump = false;
                   break;
                   }
-                if ((i1 & Pixel.BIT_TUNNEL) != 0)
+                if ((cell & Pixel.BIT_TUNNEL) != 0)
                   {
                   miner.setX(posX + jumpPos);
                   miner.setY(posY);
@@ -621,13 +615,13 @@ public class GameUpdater
                 {
                 posY += velY;
 
-                if ((data[posX + velX + (posY) * worldWidth] & Pixel.BIT_TUNNEL) != 0)
+                if ((data[posX + velX + posY * worldWidth] & Pixel.BIT_TUNNEL) != 0)
                   {
                   miner.setX(posX + velX);
                   miner.setY(posY);
                   miner.setModeIteration(modeIter + 1);
                   }
-                else if ((data[posX + velX + (posY) * worldWidth] & Pixel.BIT_DEATH) != 0)
+                else if ((data[posX + velX + posY * worldWidth] & Pixel.BIT_DEATH) != 0)
                   {
                   miner.setMode(Miner.Mode.KILL);
                   miner.setModeIteration(0);
@@ -647,7 +641,7 @@ public class GameUpdater
             int posY = miner.getY();
             int velY = miner.getVY();
 
-            if ((data[posX + 1 + (posY) * worldWidth] & Pixel.BIT_TUNNEL) != 0 &&
+            if ((data[posX + 1 + posY * worldWidth] & Pixel.BIT_TUNNEL) != 0 &&
                 posX + 1 < worldWidth - 1)
               {
               if (mode == Miner.Mode.FALL)
@@ -662,7 +656,7 @@ public class GameUpdater
                 miner.setX(posX + 1);
                 }
               }
-            else if ((data[posX + 1 + (posY) * worldWidth] & Pixel.BIT_DEATH) != 0)
+            else if ((data[posX + 1 + posY * worldWidth] & Pixel.BIT_DEATH) != 0)
               {
               miner.setMode(Miner.Mode.KILL);
               miner.setModeIteration(0);
@@ -695,23 +689,22 @@ public class GameUpdater
               //scan for viable positions while jumping
               posY += velY;
               boolean nowhereToJump = true;
-              for (int i1, jumpPos = 4; jumpPos >= -5; --jumpPos)
+              for (int jumpPos = 4; jumpPos >= -5; --jumpPos)
                 {
                 final int xPlusJump = posX + jumpPos;
                 if (xPlusJump <= 0 || xPlusJump >= worldWidth - 1)
                   {
                   continue;
                   }
-                final int index = xPlusJump + (posY) * worldWidth;
-                i1 = data[index];
-                if ((i1 & Pixel.BIT_DEATH) != 0)
+                final int cell = data[xPlusJump + posY * worldWidth];
+                if ((cell & Pixel.BIT_DEATH) != 0)
                   {
                   miner.setMode(Miner.Mode.KILL);
                   miner.setModeIteration(0);
                   nowhereToJump = false;
                   break;
                   }
-                if ((i1 & Pixel.BIT_TUNNEL) != 0)
+                if ((cell & Pixel.BIT_TUNNEL) != 0)
                   {
                   miner.setX(posX + jumpPos);
                   miner.setY(posY);
@@ -771,8 +764,7 @@ public class GameUpdater
                 }
               for (; scanY <= limit; ++scanY)
                 {
-                int index = posX + worldWidth * scanY;
-                int pixel = data[index];
+                int pixel = data[posX + worldWidth * scanY];
                 // BIT_ITEM marks a pickup cell. The three listed colours give an item, and
                 // any other flagged cell is cleared without one.
                 if ((pixel & Pixel.BIT_ITEM) != 0)
@@ -806,7 +798,7 @@ public class GameUpdater
                   // Copies only the changed 3x3 block from the data array into the bitmap,
                   // starting at its top-left cell with row stride worldWidth, so the drawn map
                   // matches the cell data.
-                  bmp.setPixels(data, posX + (scanY) * worldWidth, worldWidth, posX, scanY, 3, 3);
+                  bmp.setPixels(data, posX + scanY * worldWidth, worldWidth, posX, scanY, 3, 3);
                   break;
                   }
                 }
@@ -834,8 +826,7 @@ public class GameUpdater
                 }
               for (int x = scanX; x <= limit; ++x)
                 {
-                int index = x + worldWidth * posY;
-                int pixel = data[index];
+                int pixel = data[x + worldWidth * posY];
                 if ((pixel & Pixel.BIT_ITEM) != 0)
                   {
                   if (pixel == Pixel.ITEM_GOLD)
@@ -863,7 +854,7 @@ public class GameUpdater
                   data[x + worldWidth * (posY + 2)] = Pixel.CLEAR;
                   data[x + 1 + worldWidth * (posY + 2)] = Pixel.CLEAR;
                   data[x + 2 + worldWidth * (posY + 2)] = Pixel.CLEAR;
-                  bmp.setPixels(data, x + (posY) * worldWidth, worldWidth, x, posY, 3, 3);
+                  bmp.setPixels(data, x + posY * worldWidth, worldWidth, x, posY, 3, 3);
                   break;
                   }
                 }
@@ -901,17 +892,13 @@ public class GameUpdater
                 // up with no effect.
                 if (minerList.size() < 80)
                   {
-                  int posx = miner.getX();
-                  int posy = miner.getY();
-                  int velx = -miner.getVX();
-                  int vely = -miner.getVY();
                   Miner dropMiner = new Miner();
                   dropMiner.setMode(Miner.Mode.INTRO);
                   dropMiner.setModeIteration(0);
-                  dropMiner.setX(posx);
-                  dropMiner.setY(posy);
-                  dropMiner.setVX(velx);
-                  dropMiner.setVY(vely);
+                  dropMiner.setX(miner.getX());
+                  dropMiner.setY(miner.getY());
+                  dropMiner.setVX(-miner.getVX());
+                  dropMiner.setVY(-miner.getVY());
                   dropMiner.setItem(null);
                   minerList.add(dropMiner);
                   }
