@@ -137,7 +137,7 @@ public class GameActivity extends Activity implements
 			});
 			// tutorial active?
 			if (getIntent().getBooleanExtra(
-					com.valrelor.android.control.Tutorial.class.getName(),
+					Tutorial.class.getName(),
 					false)) {
 				// The tutorial walks these items in list order: four explanations advanced by
 				// button, then steps that each wait for their trigger, then a closing item.
@@ -359,7 +359,7 @@ public class GameActivity extends Activity implements
 		sensorManager.registerListener(
 				this,
 				sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION),
-				android.hardware.SensorManager.SENSOR_DELAY_GAME);
+				SensorManager.SENSOR_DELAY_GAME);
 	}
 
 	@Override
@@ -384,7 +384,6 @@ public class GameActivity extends Activity implements
 		world.setMapData(null);
 		mapPanel.setOnTouchListener(null);
 		// unregister listener
-		SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		sensorManager.unregisterListener(this);
 		// release mediaplayers
 		if (playAudio) {

@@ -75,11 +75,11 @@ public class GameCreator {
 		Level level = game.getLevels().get(game.getLevelId());
 
 		Goal goal = game.getGoal();
-		String goalCustom[] = level.getGoal().split(",");
+		String goalFields[] = level.getGoal().split(",");
 		// The goal field is "a,seconds,points" and only indexes 1 and 2 are read. For example,
 		// "0,180,1" gives a 180000 ms limit and 1 point required.
-		goal.setTimeLimit(Integer.parseInt(goalCustom[1]) * 1000);
-		goal.setPointsRequired(Integer.parseInt(goalCustom[2]));
+		goal.setTimeLimit(Integer.parseInt(goalFields[1]) * 1000);
+		goal.setPointsRequired(Integer.parseInt(goalFields[2]));
 
 		MinerList miners = new MinerList();
 		int size = level.getMinerSize();
